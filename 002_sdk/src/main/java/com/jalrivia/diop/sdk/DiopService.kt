@@ -31,7 +31,8 @@ object DiopService {
     /**
      * The config read by [loadYamlConfig], which the calls below read.
      */
-    private lateinit var config: DiopConfigEntity
+    lateinit var config: DiopConfigEntity
+        private set
 
     /**
      * Reads the config from the stream, or from diop.yml on the classpath when it is null.
